@@ -2,12 +2,14 @@ package com.ibm.team.enterprise.internal.definitions.ui.editors;
 
 import com.ibm.team.enterprise.internal.definitions.ui.ISystemDefinitionCache;
 import com.ibm.team.enterprise.systemdefinition.client.ClientFactory;
+import com.ibm.team.enterprise.systemdefinition.client.ISystemDefinitionClient;
 import com.ibm.team.enterprise.systemdefinition.client.ISystemDefinitionModelClient;
 import com.ibm.team.enterprise.systemdefinition.common.model.ISystemDefinition;
 import com.ibm.team.enterprise.systemdefinition.common.model.ISystemDefinitionHandle;
 import com.ibm.team.process.internal.common.ItemHandleAwareHashMap;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.UUID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,42 @@ public class EditorSystemDefinitionCache implements ISystemDefinitionCache
                 fEditorCache.put(handle, def);
             }
         }        
+        return def;
+    }
+
+    @Override
+    public com.ibm.team.enterprise.systemdefinition.common.ISystemDefinition getSystemDefinition(UUID uuid, String type, IProgressMonitor monitor) throws TeamRepositoryException
+    {
+        if (fEditorCache == null)
+        {
+            fEditorCache = new ItemHandleAwareHashMap();
+        }
+        com.ibm.team.enterprise.systemdefinition.common.ISystemDefinition def = (com.ibm.team.enterprise.systemdefinition.common.ISystemDefinition) fEditorCache.get(uuid);
+        if (def == null)
+        {
+            ISystemDefinitionClient client = (ISystemDefinitionClient) fRepository.getClientLibrary(ISystemDefinitionClient.class);
+            // Any type not named here is fetched as a resource definition.
+            if ("languagedefinition".equals(type)) //$NON-NLS-1$
+            {
+                def = client.getLanguageDefinition(uuid, monitor);
+            }
+            else if ("translator".equals(type)) //$NON-NLS-1$
+            {
+                def = client.getTranslator(uuid, monitor);
+            }
+            else if ("searchpath".equals(type)) //$NON-NLS-1$
+            {
+                def = client.getSearchPath(uuid, monitor);
+            }
+            else
+            {
+                def = client.getResourceDefinition(uuid, monitor);
+            }
+            if (def != null)
+            {
+                fEditorCache.put(uuid, def);
+            }
+        }
         return def;
     }
 

@@ -1,0 +1,74 @@
+package com.ibm.team.enterprise.internal.definitions.ui;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * The messages of the plug-in, read from messages.properties beside this class.
+ */
+public class Messages extends NLS {
+
+	private static final String BUNDLE_NAME = "com.ibm.team.enterprise.internal.definitions.ui.messages"; //$NON-NLS-1$
+
+	public static String ExportSystemDefinitionMappingPage_TITLE;
+	public static String ExportSystemDefinitionMappingPage_DESC;
+	public static String ExportSystemDefinitionMappingPage_REPOSITORY_LABEL;
+	public static String ExportSystemDefinitionMappingPage_TYPE_LABEL;
+	public static String ExportSystemDefinitionMappingPage_DESTINATION_LABEL;
+	public static String ExportSystemDefinitionMappingPage_XML_FILE_LABEL;
+	public static String ExportSystemDefinitionMappingPage_BROWSE_LABEL;
+	public static String ExportSystemDefinitionMappingPage_BROWSE_FILE_DESC;
+	public static String ExportSystemDefinitionMappingPage_ERROR_NO_TYPE_SELECTED;
+	public static String ExportSystemDefinitionMappingPage_ERROR_NO_REPO_SELECTED;
+	public static String ExportSystemDefinitionMappingPage_ERROR_DESTINATION_INVALID;
+	public static String ImportSystemDefinitionMappingPage_TITLE;
+	public static String ImportSystemDefinitionMappingPage_DESC;
+	public static String ImportSystemDefinitionMappingPage_REPOSITORY_LABEL;
+	public static String ImportSystemDefinitionMappingPage_FILE_LABEL;
+	public static String ImportSystemDefinitionMappingPage_BROWSE_FILE_DESC;
+	public static String ImportSystemDefinitionMappingPage_OVERWRITE;
+	public static String ImportSystemDefinitionMappingPage_ERROR_NO_REPO_SELECTED;
+	public static String ImportSystemDefinitionMappingPage_ERROR_FILE_INVALID;
+	public static String ImportSystemDefinitionMappingPage_NO_PERMISSION;
+	public static String ImportSystemDefinitionMappingPage_ERROR_NO_MAPPING;
+	public static String SystemDefinitionDeferredContentProvider_Pending;
+	public static String SystemDefinitionErrorNode_LABEL;
+	public static String SystemDefinitionMappingDialogSelection_ERROR_TITLE;
+	public static String SystemDefinitionMappingDomain_EDIT_ACTION_LABEL;
+	public static String SystemDefinitionMappingEditor_HEADER_LABEL;
+	public static String SystemDefinitionMappingEditor_REPOSITORY_LABEL;
+	public static String SystemDefinitionMappingEditor_RESOURCE_DEFINITION_TAB;
+	public static String SystemDefinitionMappingEditor_LANGUAGE_DEFINITION_TAB;
+	public static String SystemDefinitionMappingEditor_TRANSLATOR_TAB;
+	public static String SystemDefinitionMappingEditor_SEARCH_PATH_TAB;
+	public static String SystemDefinitionMappingEditorPage_MAPPING_SECTION_LABEL;
+	public static String SystemDefinitionMappingEditorPage_MAPPING_TABLE_COL1_LABEL;
+	public static String SystemDefinitionMappingEditorPage_MAPPING_TABLE_COL2_LABEL;
+	public static String SystemDefinitionMappingEditorPage_EDIT_BUTTON_LABEL;
+	public static String SystemDefinitionMappingEditorPage_RESET_BUTTON_LABEL;
+	public static String SaveSystemDefinitionMappingAction_LABEL;
+	public static String SystemDefinitionSelectionDialog_RESOURCE_DEFINITION_DIALOG_LABEL;
+	public static String SystemDefinitionSelectionDialog_RESOURCE_DEFINITION_DIALOG_DESC;
+	public static String SystemDefinitionSelectionDialog_LANGUAGE_DEFINITION_DIALOG_LABEL;
+	public static String SystemDefinitionSelectionDialog_LANGUAGE_DEFINITION_DIALOG_DESC;
+	public static String SystemDefinitionSelectionDialog_TRANSLATOR_DIALOG_LABEL;
+	public static String SystemDefinitionSelectionDialog_TRANSLATOR_DIALOG_DESC;
+	public static String SystemDefinitionSelectionDialog_SEARCH_PATH_DIALOG_LABEL;
+	public static String SystemDefinitionSelectionDialog_SEARCH_PATH_DIALOG_DESC;
+	public static String SystemDefinitionSelectionDialog_SYSTEM_DEFINITION_DIALOG_LABEL;
+	public static String SystemDefinitionSelectionDialog_SYSTEM_DEFINITION_DIALOG_DESC;
+	public static String SystemDefinitionSelectionDialog2_FUNCTION_DEFINITION_DIALOG_LABEL;
+	public static String SystemDefinitionSelectionDialog2_FUNCTION_DEFINITION_DIALOG_DESC;
+	public static String SystemDefinitionSelectionDialog2_VERSION_DEFINITION_DIALOG_LABEL;
+	public static String SystemDefinitionSelectionDialog2_VERSION_DEFINITION_DIALOG_DESC;
+	public static String SystemDefinitionSelectionDialog2_DESCRIPTION_LABEL;
+	public static String SystemDefinitionSelectionDialog2_MULTIPLE_SELECTED;
+	public static String SystemDefinitionSelectionDialog2_NO_DESCRIPTION;
+	public static String System_Definitions_label;
+
+	static {
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+	}
+
+	private Messages() {
+	}
+}
