@@ -1,5 +1,7 @@
 package com.ibm.team.enterprise.internal.definitions.ui;
 
+import com.ibm.team.enterprise.internal.definitions.ui.wizards.ExportSystemDefinitionMappingWizardTest;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -11,7 +13,7 @@ import org.eclipse.ui.IStartup;
  */
 public class TestRunner implements IStartup {
 
-	private static final Class<?>[] TESTS = { PluginTest.class };
+	private static final Class<?>[] TESTS = { PluginTest.class, ExportSystemDefinitionMappingWizardTest.class };
 
 	@Override
 	public void earlyStartup() {
