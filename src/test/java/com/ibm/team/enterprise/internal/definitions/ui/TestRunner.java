@@ -1,6 +1,7 @@
 package com.ibm.team.enterprise.internal.definitions.ui;
 
 import com.ibm.team.enterprise.internal.definitions.ui.wizards.ExportSystemDefinitionMappingWizardTest;
+import com.ibm.team.enterprise.internal.definitions.ui.wizards.ImportSystemDefinitionMappingWizardTest;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -13,7 +14,8 @@ import org.eclipse.ui.IStartup;
  */
 public class TestRunner implements IStartup {
 
-	private static final Class<?>[] TESTS = { PluginTest.class, ExportSystemDefinitionMappingWizardTest.class };
+	private static final Class<?>[] TESTS = { PluginTest.class, ExportSystemDefinitionMappingWizardTest.class,
+			ImportSystemDefinitionMappingWizardTest.class };
 
 	@Override
 	public void earlyStartup() {

@@ -28,14 +28,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +46,8 @@ public class ExportSystemDefinitionMappingWizardTest {
 	@Before
 	public void openWizard() {
 		run(() -> {
-			ExportSystemDefinitionMappingWizard wizard = new ExportSystemDefinitionMappingWizard();
-			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-			dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			page = (ExportSystemDefinitionMappingPage) wizard.getPages()[0];
+			dialog = UI.openWizard(new ExportSystemDefinitionMappingWizard());
+			page = (ExportSystemDefinitionMappingPage) dialog.getCurrentPage();
 		});
 	}
 
