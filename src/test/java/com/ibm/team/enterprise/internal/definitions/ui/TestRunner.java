@@ -1,5 +1,6 @@
 package com.ibm.team.enterprise.internal.definitions.ui;
 
+import com.ibm.team.enterprise.internal.definitions.ui.editors.SystemDefinitionMappingEditorTest;
 import com.ibm.team.enterprise.internal.definitions.ui.wizards.ExportSystemDefinitionMappingWizardTest;
 import com.ibm.team.enterprise.internal.definitions.ui.wizards.ImportSystemDefinitionMappingWizardTest;
 
@@ -15,7 +16,8 @@ import org.eclipse.ui.IStartup;
 public class TestRunner implements IStartup {
 
 	private static final Class<?>[] TESTS = { PluginTest.class, ExportSystemDefinitionMappingWizardTest.class,
-			ImportSystemDefinitionMappingWizardTest.class };
+			ImportSystemDefinitionMappingWizardTest.class,
+			SystemDefinitionMappingEditorTest.class };
 
 	@Override
 	public void earlyStartup() {

@@ -20,6 +20,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
@@ -110,10 +112,43 @@ public final class UI {
 
 	/** Sends a selection event to the widget, as a click does. UI thread. */
 	public static void select(Widget widget, Widget item, int detail) {
-		Event event = new Event();
-		event.item = item;
+		Event event = event(item);
 		event.detail = detail;
 		widget.notifyListeners(SWT.Selection, event);
+	}
+
+	private static Event event(Widget item) {
+		Event event = new Event();
+		event.item = item;
+		return event;
+	}
+
+	/** Waits for the tree item at that path of labels, expanding the items above it as a click does. */
+	public static TreeItem expand(Tree tree, String... path) {
+		TreeItem[] found = new TreeItem[1];
+		for (int i = 0; i < path.length; i++) {
+			int depth = i;
+			if (depth > 0) {
+				run(() -> {
+					tree.notifyListeners(SWT.Expand, event(found[0]));
+					found[0].setExpanded(true);
+				});
+			}
+			waitUntil(String.join("/", path), () -> { //$NON-NLS-1$
+				for (TreeItem item : depth == 0 ? tree.getItems() : found[0].getItems()) {
+					if (path[depth].equals(item.getText())) {
+						found[0] = item;
+						return true;
+					}
+				}
+				return false;
+			});
+		}
+		run(() -> {
+			tree.setSelection(found[0]);
+			select(tree, found[0], SWT.NONE);
+		});
+		return found[0];
 	}
 
 	/** Clicks the button with that label, mnemonic aside. UI thread. */

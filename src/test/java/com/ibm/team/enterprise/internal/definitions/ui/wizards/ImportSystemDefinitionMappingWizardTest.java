@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.team.enterprise.internal.definitions.ui.Messages;
 import com.ibm.team.enterprise.internal.definitions.ui.UI;
+import com.ibm.team.enterprise.internal.definitions.ui.editors.SystemDefinitionMappingEditorInput;
 import com.ibm.team.enterprise.internal.systemdefinition.common.mapping.SystemDefinitionMapping;
 import com.ibm.team.enterprise.internal.systemdefinition.common.mapping.SystemDefinitionMappingPair;
 import com.ibm.team.enterprise.systemdefinition.client.mapping.ISystemDefinitionMappingClient;
@@ -37,6 +38,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 public class ImportSystemDefinitionMappingWizardTest {
@@ -107,6 +110,11 @@ public class ImportSystemDefinitionMappingWizardTest {
 		File file = file(new SystemDefinitionMappingParser().toXML(Arrays.asList(mapping("_resB RES.B BETA.RES", "_resA RES.A BETA.RES")))); //$NON-NLS-1$ //$NON-NLS-2$
 		finish(wizard(1, file, false), false);
 		assertEquals("_resB RES.B BETA.RES, _resA RES.A BETA.RES", pairs(client(repository("Beta")).getSystemDefinitionMapping(RESOURCES, null))); //$NON-NLS-1$ //$NON-NLS-2$
+		run(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			assertEquals(new SystemDefinitionMappingEditorInput(repository("Beta")), page.getActiveEditor().getEditorInput()); //$NON-NLS-1$
+			page.closeAllEditors(false);
+		});
 	}
 
 	@Test
