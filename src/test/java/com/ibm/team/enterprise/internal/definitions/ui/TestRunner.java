@@ -1,5 +1,6 @@
 package com.ibm.team.enterprise.internal.definitions.ui;
 
+import com.ibm.team.enterprise.internal.definitions.ui.domain.SystemDefinitionsNodeTest;
 import com.ibm.team.enterprise.internal.definitions.ui.editors.SystemDefinitionMappingEditorTest;
 import com.ibm.team.enterprise.internal.definitions.ui.wizards.ExportSystemDefinitionMappingWizardTest;
 import com.ibm.team.enterprise.internal.definitions.ui.wizards.ImportSystemDefinitionMappingWizardTest;
@@ -17,7 +18,8 @@ public class TestRunner implements IStartup {
 
 	private static final Class<?>[] TESTS = { PluginTest.class, ExportSystemDefinitionMappingWizardTest.class,
 			ImportSystemDefinitionMappingWizardTest.class,
-			SystemDefinitionMappingEditorTest.class };
+			SystemDefinitionMappingEditorTest.class,
+			SystemDefinitionsNodeTest.class };
 
 	@Override
 	public void earlyStartup() {
