@@ -1,5 +1,6 @@
 package com.ibm.team.enterprise.internal.definitions.ui;
 
+import com.ibm.team.enterprise.internal.definitions.ui.dialogs.SystemDefinitionSelectionDialogsTest;
 import com.ibm.team.enterprise.internal.definitions.ui.domain.SystemDefinitionsNodeTest;
 import com.ibm.team.enterprise.internal.definitions.ui.editors.SystemDefinitionMappingEditorTest;
 import com.ibm.team.enterprise.internal.definitions.ui.wizards.ExportSystemDefinitionMappingWizardTest;
@@ -19,7 +20,8 @@ public class TestRunner implements IStartup {
 	private static final Class<?>[] TESTS = { PluginTest.class, ExportSystemDefinitionMappingWizardTest.class,
 			ImportSystemDefinitionMappingWizardTest.class,
 			SystemDefinitionMappingEditorTest.class,
-			SystemDefinitionsNodeTest.class };
+			SystemDefinitionsNodeTest.class,
+			SystemDefinitionSelectionDialogsTest.class };
 
 	@Override
 	public void earlyStartup() {

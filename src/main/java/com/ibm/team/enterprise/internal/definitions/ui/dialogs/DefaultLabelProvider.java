@@ -44,7 +44,7 @@ class DefaultLabelProvider implements ILabelProvider {
 	 * @see org.eclipse.jface.viewers.ILabelProvider#getText(java.lang.Object)
 	 */
 	public String getText(Object element) {
-		// Only these five types get text. An error node shows the fixed message from getLabel,
+		// Only these seven types get text. An error node shows the fixed message from getLabel,
 		// never its description.
 		if(element instanceof ITeamRepository)
 			return ((ITeamRepository)element).getName();
@@ -52,6 +52,10 @@ class DefaultLabelProvider implements ILabelProvider {
 			return ((IProjectArea)element).getName();
 		else if(element instanceof ISystemDefinition)
 			return ((ISystemDefinition)element).getName();
+		else if(element instanceof com.ibm.team.enterprise.systemdefinition.common.ISystemDefinition)
+			return ((com.ibm.team.enterprise.systemdefinition.common.ISystemDefinition)element).getName();
+		else if(element instanceof com.ibm.team.enterprise.systemdefinition.common.ISystemDefinitionHandle)
+			return ((com.ibm.team.enterprise.systemdefinition.common.ISystemDefinitionHandle)element).getName();
         else if(element instanceof PendingUpdateAdapter)
             return ((PendingUpdateAdapter) element).getLabel(element);
         else if(element instanceof SystemDefinitionErrorNode)
