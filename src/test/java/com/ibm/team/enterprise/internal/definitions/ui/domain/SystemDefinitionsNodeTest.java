@@ -12,6 +12,9 @@ import com.ibm.team.enterprise.internal.definitions.ui.Messages;
 import com.ibm.team.enterprise.internal.definitions.ui.UI;
 import com.ibm.team.enterprise.internal.definitions.ui.editors.SystemDefinitionMappingEditorInput;
 
+import java.util.Arrays;
+import java.util.TreeSet;
+
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -85,6 +88,7 @@ public class SystemDefinitionsNodeTest {
 		Tree tree = tree();
 		TreeItem test = sync(expand(tree, "Alpha", "Accounts", "Test", "Test Children 2")::getParentItem); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		UI.waitUntil("the pending node to go", () -> test.getItemCount() == 2); //$NON-NLS-1$
-		assertEquals("Test Children 1, Test Children 2", sync(() -> test.getItem(0).getText() + ", " + test.getItem(1).getText())); //$NON-NLS-1$ //$NON-NLS-2$
+		// each child is added by its own UI job, so the tree may show them in either order
+		assertEquals("[Test Children 1, Test Children 2]", sync(() -> new TreeSet<>(Arrays.asList(test.getItem(0).getText(), test.getItem(1).getText())).toString())); //$NON-NLS-1$
 	}
 }
