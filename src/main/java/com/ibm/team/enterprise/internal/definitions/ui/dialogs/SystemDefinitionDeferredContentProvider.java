@@ -57,6 +57,9 @@ public class SystemDefinitionDeferredContentProvider implements
     private ItemHandleAwareHashMap<IProjectArea,SysDefArrayList<ISystemDefinition>> fFetchedDefinitionsPerProject = 
             new ItemHandleAwareHashMap<IProjectArea,SysDefArrayList<ISystemDefinition>>();
 
+    // Guards both caches, which the fetch jobs fill while the UI thread reads and clears them.
+    private final Object fCacheLock = new Object();
+
     /**
      * Counts every element handed to a collector, from cache or from the server.
      */
@@ -181,7 +184,9 @@ public class SystemDefinitionDeferredContentProvider implements
             // The collector gets the list before it is cached. If adding throws, nothing is cached
             // and the next expand fetches again.
             addCollectorByArray(collector,  projectAreas.toArray(), monitor);
-            fFetchedProjectAreasPerRepository.put(repository, projectAreas);
+            synchronized (fCacheLock) {
+                fFetchedProjectAreasPerRepository.put(repository, projectAreas);
+            }
         } else {
             // Cached path with no server call.
             addCollectorByArray(collector, fFetchedProjectAreasPerRepository.get(repository).toArray(), monitor);
@@ -228,7 +233,9 @@ public class SystemDefinitionDeferredContentProvider implements
                         return label1.compareTo(label2);
                     }
                 });
-                fFetchedDefinitionsPerProject.put(fullProjectArea, sysDefs);    // Cache the query results
+                synchronized (fCacheLock) {
+                    fFetchedDefinitionsPerProject.put(fullProjectArea, sysDefs);    // Cache the query results
+                }
                 addCollectorByArray(collector, sysDefs.toArray(), smonitor);
             }
         }
@@ -277,16 +284,18 @@ public class SystemDefinitionDeferredContentProvider implements
      * @see org.eclipse.jface.viewers.ITreeContentProvider#getChildren(java.lang.Object)
      */
     public Object[] getChildren(Object parentElement) {
-        // Placeholders never have children.
-        if (parentElement instanceof PendingUpdateAdapter) {
-            return new Object[0];
-        } else if(parentElement instanceof ITeamRepository &&
-                fFetchedProjectAreasPerRepository.containsKey(parentElement)) {
-            // Cached children are returned directly, without the deferred manager.
-            return fFetchedProjectAreasPerRepository.get(parentElement).toArray();
-        } else if(parentElement instanceof IProjectArea &&
-                fFetchedDefinitionsPerProject.containsKey(parentElement)) {
-            return fFetchedDefinitionsPerProject.get(parentElement).toArray();
+        synchronized (fCacheLock) {
+            // Placeholders never have children.
+            if (parentElement instanceof PendingUpdateAdapter) {
+                return new Object[0];
+            } else if(parentElement instanceof ITeamRepository &&
+                    fFetchedProjectAreasPerRepository.containsKey(parentElement)) {
+                // Cached children are returned directly, without the deferred manager.
+                return fFetchedProjectAreasPerRepository.get(parentElement).toArray();
+            } else if(parentElement instanceof IProjectArea &&
+                    fFetchedDefinitionsPerProject.containsKey(parentElement)) {
+                return fFetchedDefinitionsPerProject.get(parentElement).toArray();
+            }
         }
         
         if (deferredTreeManager != null) {
@@ -342,8 +351,10 @@ public class SystemDefinitionDeferredContentProvider implements
         // manager.
         deferredTreeManager = null;
         fObjectFetchMap.clear();
-        fFetchedDefinitionsPerProject.clear();
-        fFetchedProjectAreasPerRepository.clear();
+        synchronized (fCacheLock) {
+            fFetchedDefinitionsPerProject.clear();
+            fFetchedProjectAreasPerRepository.clear();
+        }
     }
     
     /* (non-Javadoc)
@@ -394,6 +405,7 @@ public class SystemDefinitionDeferredContentProvider implements
         if(objArray != null) {
             collector.add(objArray, monitor);
             fFetchTotal.addAndGet(objArray.length);
+            fAddTotal.addAndGet(objArray.length);
         }
     }
     

@@ -17,9 +17,9 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -105,7 +105,7 @@ public class SystemDefinitionHandleDeferredContentProvider implements
     	this.platform = platform;
     	this.type = type;
     	this.doFullResolution = doFullResolution;
-    	this.fetched = new HashMap<Object, Object[]>();
+    	this.fetched = new ConcurrentHashMap<Object, Object[]>();
     	this.cache = cache;
     }
 

@@ -386,8 +386,8 @@ public class SystemDefinitionSelectionDialog extends ElementTreeSelectionDialog 
      */
     public Object[] getSelectedSystemDefinitions() {
         // Unresolved handles are dropped, so the result can be shorter than the selection; order
-        // is kept.
-        final Object [] results = getResult();
+        // is kept. After a cancel there is no result at all.
+        final Object [] results = getResult() != null ? getResult() : new Object[0];
         final List<Object> handles = new ArrayList<Object>(results.length);
         for (Object result : results) {
             if (result instanceof ISystemDefinition) {

@@ -19,6 +19,7 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -251,7 +252,11 @@ public class SystemDefinitionSelectionDialog2 extends ElementTreeSelectionDialog
 			else
 			{
 				final ISystemDefinitionHandle handle = (ISystemDefinitionHandle) selection[0];
-				String desc = (String) descriptionMap.get(handle);
+				String desc;
+				synchronized (descriptionMap)
+				{
+					desc = (String) descriptionMap.get(handle);
+				}
 				if (desc != null)
 				{
 					descriptionText.setText(desc);
@@ -305,7 +310,10 @@ public class SystemDefinitionSelectionDialog2 extends ElementTreeSelectionDialog
 										// Caching per handle lets a later reselection of the same
 										// handle show its description at once, without another
 										// fetch.
-										descriptionMap.put(handle, description);
+										synchronized (descriptionMap)
+										{
+											descriptionMap.put(handle, description);
+										}
 										// show the description on the UI thread
 										UIJob uiJob = new UIJob("") //$NON-NLS-1$
 												{
@@ -314,8 +322,10 @@ public class SystemDefinitionSelectionDialog2 extends ElementTreeSelectionDialog
 													public IStatus runInUIThread(IProgressMonitor monitor)
 													{
 														// The dialog may have closed while the fetch ran,
-														// and setting text on a disposed widget would throw.
-														if (!descriptionText.isDisposed())
+														// and setting text on a disposed widget would throw;
+														// nor may the text of a later selection be replaced.
+														if (!descriptionText.isDisposed()
+																&& Arrays.asList(selection).equals(getTreeViewer().getStructuredSelection().toList()))
 														{
 															descriptionText.setText(description);
 														}
@@ -525,7 +535,8 @@ public class SystemDefinitionSelectionDialog2 extends ElementTreeSelectionDialog
 	public Object[] getSelectedSystemDefinitions()
 	{
 		List<Object> handles = new ArrayList<Object>();
-		for (Object result : getResult())
+		// After a cancel there is no result, and so no handle.
+		for (Object result : getResult() != null ? getResult() : new Object[0])
 		{
 			// Folders and other non-definition nodes are dropped. Handles and resolved definitions
 			// may both appear in the result.

@@ -4,6 +4,7 @@ import static com.ibm.team.enterprise.internal.definitions.ui.UI.expand;
 import static com.ibm.team.enterprise.internal.definitions.ui.UI.press;
 import static com.ibm.team.enterprise.internal.definitions.ui.UI.repository;
 import static com.ibm.team.enterprise.internal.definitions.ui.UI.run;
+import static com.ibm.team.enterprise.internal.definitions.ui.UI.select;
 import static com.ibm.team.enterprise.internal.definitions.ui.UI.sync;
 import static com.ibm.team.enterprise.internal.definitions.ui.UI.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -24,10 +25,13 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
@@ -155,6 +159,25 @@ public class SystemDefinitionSelectionDialogsTest {
 		waitForItems(tree, null, "Banking"); //$NON-NLS-1$
 		waitForItems(tree, sync(definition::getParentItem), "RES.B, RES.OLD"); //$NON-NLS-1$
 		waitForDescription("Load <library>"); //$NON-NLS-1$
+		// The fetch for RES.OLD ends after its project area is selected, and leaves the text alone.
+		run(() -> {
+			for (TreeItem item : new TreeItem[] { definition.getParentItem().getItem(1), definition.getParentItem() }) {
+				tree.setSelection(item);
+				select(tree, item, SWT.NONE);
+			}
+		});
+		waitUntil("the fetch", () -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().isEmpty())); //$NON-NLS-1$
+		assertEquals("", sync(((SystemDefinitionSelectionDialog2) dialog).descriptionText::getText)); //$NON-NLS-1$
+	}
+
+	@Test
+	public void bothDialogsSelectNothingWhenCancelled() {
+		open(dialog1());
+		run(() -> press(dialog.getShell(), IDialogConstants.CANCEL_LABEL));
+		assertEquals(0, ((SystemDefinitionSelectionDialog) dialog).getSelectedSystemDefinitionNames().length);
+		open(dialog2(null, "resourcedefinition", false, null)); //$NON-NLS-1$
+		run(() -> press(dialog.getShell(), IDialogConstants.CANCEL_LABEL));
+		assertEquals(0, ((SystemDefinitionSelectionDialog2) dialog).getSelectedSystemDefinitionNames().length);
 	}
 
 	@Test
