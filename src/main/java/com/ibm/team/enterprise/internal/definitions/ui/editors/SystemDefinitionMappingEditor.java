@@ -1,5 +1,6 @@
 package com.ibm.team.enterprise.internal.definitions.ui.editors;
 
+import com.ibm.team.enterprise.internal.definitions.ui.DefUIPlugin;
 import com.ibm.team.enterprise.internal.definitions.ui.Messages;
 import com.ibm.team.enterprise.internal.definitions.ui.actions.SaveSystemDefinitionMappingAction;
 import com.ibm.team.enterprise.systemdefinition.common.model.ILanguageDefinition;
@@ -88,7 +89,7 @@ public class SystemDefinitionMappingEditor extends AbstractMessageFormEditor
     {
         // Tabs appear in this order: resource definitions, language definitions, translators,
         // search paths. A PartInitException from any page stops the remaining pages from being
-        // added.
+        // added, and is logged.
         try
         {
             resourcedefPage = new SystemDefinitionMappingPage(this, IResourceDefinition.ITEM_TYPE, Messages.SystemDefinitionMappingEditor_RESOURCE_DEFINITION_TAB);
@@ -109,8 +110,15 @@ public class SystemDefinitionMappingEditor extends AbstractMessageFormEditor
         }
         catch (PartInitException e)
         {
-            // ignore for now
+            DefUIPlugin.log(e);
         }
+    }
+
+    @Override
+    public void dispose()
+    {
+        isDisposed = true;
+        super.dispose();
     }
 
     @Override

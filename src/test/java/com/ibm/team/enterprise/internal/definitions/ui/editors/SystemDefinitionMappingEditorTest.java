@@ -126,6 +126,10 @@ public class SystemDefinitionMappingEditorTest {
 			editor.saveAction.run();
 			assertFalse(editor.isDirty());
 			assertFalse(editor.saveAction.isEnabled());
+			// A job that ends after the editor closed leaves its header alone.
+			page().closeEditor(editor, false);
+			editor.setBusy(true);
+			editor.setBusy(false);
 		});
 	}
 
