@@ -2,6 +2,7 @@ package com.ibm.team.enterprise.internal.definitions.ui.domain;
 
 import com.ibm.team.enterprise.common.ui.AbstractEnterpriseExtensionsNode;
 import com.ibm.team.enterprise.internal.common.ui.EnterpriseExtensionsDomainActionHelper;
+import com.ibm.team.enterprise.internal.definitions.ui.DefUIPlugin;
 import com.ibm.team.enterprise.internal.definitions.ui.Messages;
 import com.ibm.team.enterprise.internal.definitions.ui.editors.SystemDefinitionMappingEditorInput;
 import com.ibm.team.process.common.IProjectAreaHandle;
@@ -64,14 +65,13 @@ public class SystemDefinitionsDomainActionHelper extends EnterpriseExtensionsDom
                 ITeamRepository teamRepository = (ITeamRepository) projectAreaHandle.getOrigin();
                 IWorkbenchPage page = fPartSite.getPage();
                 if (page != null) {
-                    // Any failure while opening the editor is swallowed, and the menu action then
-                    // does nothing visible.
+                    // Any failure while opening the editor is logged.
                     try {
                         input = new SystemDefinitionMappingEditorInput(teamRepository);
                         page.openEditor(input, input.getEditorId());
                     }
                     catch (Exception e) {
-                        // ignore
+                        DefUIPlugin.log(e);
                     }
                 }
             }

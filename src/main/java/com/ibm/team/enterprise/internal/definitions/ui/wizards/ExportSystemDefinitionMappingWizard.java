@@ -162,8 +162,11 @@ public class ExportSystemDefinitionMappingWizard extends Wizard implements IExpo
 		// does not depend on the platform default.
 		FileOutputStream fos = new FileOutputStream(file);
 		OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8"); //$NON-NLS-1$
-		osw.write(content);
-		osw.flush();
-		osw.close();
+		try {
+			osw.write(content);
+			osw.flush();
+		} finally {
+			osw.close();
+		}
 	}
 }

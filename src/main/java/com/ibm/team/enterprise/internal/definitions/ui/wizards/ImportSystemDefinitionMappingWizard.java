@@ -135,7 +135,7 @@ public class ImportSystemDefinitionMappingWizard extends Wizard implements IExpo
 					Messages.SystemDefinitionMappingDialogSelection_ERROR_TITLE, e.getLocalizedMessage());
 		}
 
-		// The editor is opened only after a successful import. A failure to open it is ignored.
+		// The editor is opened only after a successful import. A failure to open it is logged.
 		if (!error) {
 			// open up a System Definition Mapping Editor
 			try {
@@ -143,7 +143,7 @@ public class ImportSystemDefinitionMappingWizard extends Wizard implements IExpo
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 						.openEditor(input, input.getEditorId());					
 			} catch (PartInitException e) {
-				// no-op
+				DefUIPlugin.log(e);
 			}					
 		}
 		// This returns true even after an error, so the wizard always closes.
@@ -172,13 +172,15 @@ public class ImportSystemDefinitionMappingWizard extends Wizard implements IExpo
 		FileInputStream is = new FileInputStream(file);
 		InputStreamReader isr = new InputStreamReader(is, "UTF-8"); //$NON-NLS-1$
 		char[] buffer = new char[256];
-		int bytesRead = isr.read(buffer);
-		while (bytesRead != -1) {
-			fileContent.append(new String(buffer, 0, bytesRead));
-			bytesRead = isr.read(buffer);
+		try {
+			int bytesRead = isr.read(buffer);
+			while (bytesRead != -1) {
+				fileContent.append(new String(buffer, 0, bytesRead));
+				bytesRead = isr.read(buffer);
+			}
+		} finally {
+			isr.close();
 		}
-
-		isr.close();
 		return fileContent.toString();
 	}
 }
