@@ -86,7 +86,7 @@ public class SystemDefinitionMappingPage extends TeamFormPage
         body.setLayout(new TableWrapLayout());
 
         Composite container = managedForm.getToolkit().createComposite(managedForm.getForm().getBody());
-        TableWrapData layoutData = new TableWrapData(256, 256);
+        TableWrapData layoutData = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
         container.setLayoutData(layoutData);
         container.setLayout(new FormLayout());
 
@@ -96,7 +96,7 @@ public class SystemDefinitionMappingPage extends TeamFormPage
     private Composite createMappingSection(Composite parent)
     {
         // Create the parent section
-        Section section = toolkit.createSection(parent, 384);
+        Section section = toolkit.createSection(parent, Section.TITLE_BAR | Section.DESCRIPTION);
         FormData formData = new FormData();
         // The section is offset 10 pixels from the container's top and left, and its right edge is
         // attached to the full container width.
