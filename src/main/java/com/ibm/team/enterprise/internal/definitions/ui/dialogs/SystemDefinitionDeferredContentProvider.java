@@ -175,10 +175,7 @@ public class SystemDefinitionDeferredContentProvider implements
             Collections.sort(projectAreas, new Comparator<IProjectArea>() {
 
                 public int compare(IProjectArea o1, IProjectArea o2) {
-                    String label1,label2;
-                    label1 = o1.getName();
-                    label2 = o2.getName();
-                    return label1.compareTo(label2);
+                    return o1.getName().compareTo(o2.getName());
                 }
             });
             // The collector gets the list before it is cached. If adding throws, nothing is cached
@@ -227,10 +224,7 @@ public class SystemDefinitionDeferredContentProvider implements
                 Collections.sort(sysDefs,new Comparator<ISystemDefinition>() {
 
                     public int compare(ISystemDefinition o1, ISystemDefinition o2) {
-                        String label1,label2;
-                        label1 = o1.getName();
-                        label2 = o2.getName();
-                        return label1.compareTo(label2);
+                        return o1.getName().compareTo(o2.getName());
                     }
                 });
                 synchronized (fCacheLock) {

@@ -119,7 +119,7 @@ public class SystemDefinitionHandleDeferredContentProvider implements
 		// A parent is fetched once: after a fetch, including one that failed, its cached array is
 		// returned and the repository is not queried again for this provider.
 		if (fetched.containsKey(parentElement))
-			return (Object[])fetched.get(parentElement);
+			return fetched.get(parentElement);
 		else if (getContentManager() != null)
 			return getContentManager().getChildren(parentElement);
 		else
@@ -301,11 +301,7 @@ public class SystemDefinitionHandleDeferredContentProvider implements
 		Collections.sort(projectAreas, new Comparator<IProjectArea>(){
 			@Override
 			public int compare(IProjectArea o1, IProjectArea o2) {
-				String label1 = o1.getName();
-				String label2 = o2.getName();
-
-				return label1.compareTo(label2);
-
+				return o1.getName().compareTo(o2.getName());
 			}
 		});
 
@@ -366,11 +362,7 @@ public class SystemDefinitionHandleDeferredContentProvider implements
 			Collections.sort(fullyResolvedDefinitions, new Comparator<ISystemDefinition>(){
 				@Override
 				public int compare(ISystemDefinition o1, ISystemDefinition o2) {
-					String label1 = o1.getName();
-					String label2 = o2.getName();
-
-					return label1.compareTo(label2);
-
+					return o1.getName().compareTo(o2.getName());
 				}
 			});
 
@@ -383,11 +375,7 @@ public class SystemDefinitionHandleDeferredContentProvider implements
 			Collections.sort(handles, new Comparator<ISystemDefinitionHandle>(){
 				@Override
 				public int compare(ISystemDefinitionHandle o1, ISystemDefinitionHandle o2) {
-					String label1 = o1.getName();
-					String label2 = o2.getName();
-
-					return label1.compareTo(label2);
-
+					return o1.getName().compareTo(o2.getName());
 				}
 			});
 

@@ -9,7 +9,6 @@ import com.ibm.team.enterprise.systemdefinition.common.model.ISystemDefinition;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.ui.editor.TeamFormEditor;
 import com.ibm.team.ui.editor.TeamFormPage;
 
 import java.util.Iterator;
@@ -276,7 +275,7 @@ public class SystemDefinitionMappingPage extends TeamFormPage
                     // The flag is cleared only after a successful save. If the save throws, the
                     // page stays dirty and an error dialog is shown.
                     isDirty = false;
-                    ((TeamFormEditor) getEditor()).editorDirtyStateChanged();
+                    getEditor().editorDirtyStateChanged();
                 }
                 catch (Exception e)
                 {
@@ -313,7 +312,7 @@ public class SystemDefinitionMappingPage extends TeamFormPage
         {
             isDirty = true;
 
-            ((TeamFormEditor) getEditor()).editorDirtyStateChanged();
+            getEditor().editorDirtyStateChanged();
         }
     }
 
@@ -348,7 +347,7 @@ public class SystemDefinitionMappingPage extends TeamFormPage
                     {
                         isDirty = true;
 
-                        ((TeamFormEditor) getEditor()).editorDirtyStateChanged();
+                        getEditor().editorDirtyStateChanged();
                     }
                 }
             }
