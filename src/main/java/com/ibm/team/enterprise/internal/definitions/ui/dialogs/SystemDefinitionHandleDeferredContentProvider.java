@@ -350,10 +350,10 @@ public class SystemDefinitionHandleDeferredContentProvider implements
 		// list.
 		if (doFullResolution) {
 			ArrayList<ISystemDefinition> fullyResolvedDefinitions = new ArrayList<ISystemDefinition>(handles.size());
-			for (ISystemDefinitionHandle i : handles) {
+			for (ISystemDefinitionHandle handle : handles) {
 
 				// One resolution per handle, through the cache when one was given.
-				ISystemDefinition systemDefinition = resolveHandle(i, client);
+				ISystemDefinition systemDefinition = resolveHandle(handle, client);
 				if (!systemDefinition.isArchived()) {
 					fullyResolvedDefinitions.add(systemDefinition);
 				}

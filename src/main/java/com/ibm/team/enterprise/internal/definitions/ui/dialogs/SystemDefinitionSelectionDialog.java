@@ -388,12 +388,12 @@ public class SystemDefinitionSelectionDialog extends ElementTreeSelectionDialog 
         // Unresolved handles are dropped, so the result can be shorter than the selection; order
         // is kept. After a cancel there is no result at all.
         final Object [] results = getResult() != null ? getResult() : new Object[0];
-        final List<Object> handles = new ArrayList<Object>(results.length);
+        final List<Object> definitions = new ArrayList<Object>(results.length);
         for (Object result : results) {
             if (result instanceof ISystemDefinition) {
-                handles.add(result);
+                definitions.add(result);
             }
         }
-        return handles.toArray();
+        return definitions.toArray();
     }
 }

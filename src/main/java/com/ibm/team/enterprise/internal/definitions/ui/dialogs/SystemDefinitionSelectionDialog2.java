@@ -95,16 +95,16 @@ public class SystemDefinitionSelectionDialog2 extends ElementTreeSelectionDialog
 	 *            any additional filter for this dialog
 	 * @param allowMultipleSelection
 	 *            true if you wish to allow multiple selections
-	 * @param folderLabelProvider
+	 * @param labelProvider
 	 *            label provider
-	 * @param folderContentProvider
+	 * @param contentProvider
 	 *            content provider
 	 */
 	public SystemDefinitionSelectionDialog2(Shell parent, ITeamRepository repository, IProjectArea projectArea,
 			Platform platform, String type, ViewerFilter filter, boolean allowMultipleSelection,
-			ILabelProvider folderLabelProvider, ITreeContentProvider folderContentProvider)
+			ILabelProvider labelProvider, ITreeContentProvider contentProvider)
 	{
-		super(parent, folderLabelProvider, folderContentProvider);
+		super(parent, labelProvider, contentProvider);
 		this.repository = repository;
 		this.type = type;
 		this.filter = filter;

@@ -11,8 +11,8 @@ public class TestChildrenNode extends AbstractEnterpriseExtensionsNode {
 
     private int number;
 
-	public TestChildrenNode(int number2) {
-		this.number = number2;
+	public TestChildrenNode(int number) {
+		this.number = number;
 	}
 
 	public Image getIcon() {

@@ -43,11 +43,11 @@ import org.eclipse.swt.widgets.Text;
  *
  */
 public class ExportSystemDefinitionMappingPage extends WizardPage {
+	private CheckboxTableViewer typeViewer;
 	/**
 	 * Names of the four exportable item types. They are both the table input and the values
 	 * getSelectedTypes returns.
 	 */
-	private CheckboxTableViewer typeViewer;
 	private List<String> exportTypes;
 	private TableViewer repositoryViewer;
 	private Text destinationField;

@@ -84,15 +84,15 @@ public class ExportSystemDefinitionMappingWizard extends Wizard implements IExpo
 						// for each selected type find all matching items and map type/uuid to name for re-import
 						for (String type : types) {
 							
-							IItemType newType = SystemDefinitionUtil.getTypeFromName(type);
+							IItemType itemType = SystemDefinitionUtil.getTypeFromName(type);
 							
-							if (newType != null) {
+							if (itemType != null) {
 								SystemDefinitionMapping mapping = new SystemDefinitionMapping(type);
 								// Only the name property is fetched, because each pair stores just
 								// the item id and name.
-								List<ISystemDefinition> handles = client.findSystemDefinitions(newType, null, -1, false, Arrays.asList(new String[]{ISystemDefinition.NAME_PROPERTY}), null);
-								for (ISystemDefinition handle : handles) {
-									ISystemDefinitionMappingPair pair = new SystemDefinitionMappingPair(handle.getItemId(), handle.getName(), null, null);
+								List<ISystemDefinition> definitions = client.findSystemDefinitions(itemType, null, -1, false, Arrays.asList(new String[]{ISystemDefinition.NAME_PROPERTY}), null);
+								for (ISystemDefinition definition : definitions) {
+									ISystemDefinitionMappingPair pair = new SystemDefinitionMappingPair(definition.getItemId(), definition.getName(), null, null);
 									mapping.addPair(pair);
 								}
 								// Types with no items are left out of the file entirely.

@@ -165,7 +165,7 @@ public class ImportSystemDefinitionMappingWizard extends Wizard implements IExpo
 	}
 	
 	/**
-	 * Decodes the whole file as UTF-8, 256 chars at a time. The read count is in chars, not bytes.
+	 * Decodes the whole file as UTF-8, 256 chars at a time.
 	 */
 	private String readFromFile(File file) throws IOException {
 		StringBuffer fileContent = new StringBuffer();
@@ -173,10 +173,10 @@ public class ImportSystemDefinitionMappingWizard extends Wizard implements IExpo
 		InputStreamReader isr = new InputStreamReader(is, "UTF-8"); //$NON-NLS-1$
 		char[] buffer = new char[256];
 		try {
-			int bytesRead = isr.read(buffer);
-			while (bytesRead != -1) {
-				fileContent.append(new String(buffer, 0, bytesRead));
-				bytesRead = isr.read(buffer);
+			int charsRead = isr.read(buffer);
+			while (charsRead != -1) {
+				fileContent.append(new String(buffer, 0, charsRead));
+				charsRead = isr.read(buffer);
 			}
 		} finally {
 			isr.close();
